@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -250,7 +251,8 @@ class VisualizedFrameTest {
 	private static BufferedImage picture() throws Exception {
 		return edt(() -> {
 			JComponent view = (JComponent) find(frame, JScrollPane.class, s -> true).getViewport().getView();
-			BufferedImage img = new BufferedImage(view.getPreferredSize().width, view.getPreferredSize().height, BufferedImage.TYPE_INT_RGB);
+			Dimension size = view.getPreferredSize();
+			BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
 			Graphics g = img.getGraphics();
 			view.paint(g);
 			g.dispose();
@@ -259,9 +261,11 @@ class VisualizedFrameTest {
 	}
 
 	private static boolean same(BufferedImage a, BufferedImage b) {
-		return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight()
-				&& Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
-						b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth()));
+		return a.getWidth() == b.getWidth() && Arrays.equals(pixels(a), pixels(b));
+	}
+
+	private static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	private static String label() throws Exception {
