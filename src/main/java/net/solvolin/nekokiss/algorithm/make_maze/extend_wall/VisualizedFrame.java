@@ -353,9 +353,9 @@ final class VisualizedFrame extends JFrame implements ActionListener
         gbc.weightx = 1;
         xor128Gridbag.setConstraints(label, gbc);
         xor128Panel.add(label);
-        // The upper bound 2^32-1 is passed as a long, so these models hold Long values and accept
+        // The bounds, up to 2^32-1, are passed as Long objects, so these models hold Long values and accept
         // the full unsigned 32-bit range.
-        xModel = new SpinnerNumberModel(0, 0, (1L << 32) - 1, 1);
+        xModel = new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf((1L << 32) - 1), Long.valueOf(1));
         JComponent xSpinner = new JSpinner(xModel);
         xSpinner.setFont(font2);
         gbc.gridx++;
@@ -372,7 +372,7 @@ final class VisualizedFrame extends JFrame implements ActionListener
         gbc.weightx = 1;
         xor128Gridbag.setConstraints(label, gbc);
         xor128Panel.add(label);
-        yModel = new SpinnerNumberModel(0, 0, (1L << 32) - 1, 1);
+        yModel = new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf((1L << 32) - 1), Long.valueOf(1));
         JComponent ySpinner = new JSpinner(yModel);
         ySpinner.setFont(font2);
         gbc.gridx++;
@@ -389,7 +389,7 @@ final class VisualizedFrame extends JFrame implements ActionListener
         gbc.weightx = 1;
         xor128Gridbag.setConstraints(label, gbc);
         xor128Panel.add(label);
-        zModel = new SpinnerNumberModel(0, 0, (1L << 32) - 1, 1);
+        zModel = new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf((1L << 32) - 1), Long.valueOf(1));
         JComponent zSpinner = new JSpinner(zModel);
         zSpinner.setFont(font2);
         gbc.gridx++;
@@ -406,7 +406,7 @@ final class VisualizedFrame extends JFrame implements ActionListener
         gbc.weightx = 1;
         xor128Gridbag.setConstraints(label, gbc);
         xor128Panel.add(label);
-        wModel = new SpinnerNumberModel(0, 0, (1L << 32) - 1, 1);
+        wModel = new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf((1L << 32) - 1), Long.valueOf(1));
         JComponent wSpinner = new JSpinner(wModel);
         wSpinner.setFont(font2);
         gbc.gridx++;

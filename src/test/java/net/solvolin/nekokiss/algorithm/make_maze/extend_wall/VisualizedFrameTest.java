@@ -181,6 +181,7 @@ class VisualizedFrameTest {
 		run(() -> button(SEED).setSelected(false));
 		BufferedImage unticked = generate();
 		assertArrayEquals(state, shownSeeds());
+		assertEquals(state[0] + 1, edt(() -> ((Number) spinner("xor128", "x").getNextValue()).longValue()));
 
 		run(() -> button(SEED).setSelected(true));
 		assertTrue(same(unticked, generate()), "the shown seeds give the same maze");
