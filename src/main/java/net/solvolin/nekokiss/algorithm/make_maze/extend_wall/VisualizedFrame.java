@@ -353,8 +353,8 @@ final class VisualizedFrame extends JFrame implements ActionListener
         gbc.weightx = 1;
         xor128Gridbag.setConstraints(label, gbc);
         xor128Panel.add(label);
-        // The bounds, up to 2^32-1, are passed as Long objects, so these models hold Long values and accept
-        // the full unsigned 32-bit range.
+        // The bounds, up to 2^32-1, are passed as Long objects, so these models hold Long values
+        // and accept the full unsigned 32-bit range.
         xModel = new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf((1L << 32) - 1), Long.valueOf(1));
         JComponent xSpinner = new JSpinner(xModel);
         xSpinner.setFont(font2);
