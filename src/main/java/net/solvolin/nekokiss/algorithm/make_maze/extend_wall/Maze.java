@@ -44,16 +44,16 @@ public class Maze {
 			walls[i] = true;
 		}
 
-		List<Point> constructor = new ArrayList<>();
+		List<Point> startPoints = new ArrayList<>();
 
 		// Border cells at even coordinates are the first places walls may grow from.
 		for (int i = 2; i < topX; i += 2) {
-			constructor.add(new Point(i, 0));
-			constructor.add(new Point(i, topY));
+			startPoints.add(new Point(i, 0));
+			startPoints.add(new Point(i, topY));
 		}
 		for (int i = 2; i < topY; i += 2) {
-			constructor.add(new Point(0, i));
-			constructor.add(new Point(topX, i));
+			startPoints.add(new Point(0, i));
+			startPoints.add(new Point(topX, i));
 		}
 
 		int count = 0;
@@ -64,7 +64,7 @@ public class Maze {
 
 		while (true) {
 			// 起点をランダムに選ぶ
-			Point p = constructor.get(getRndV(constructor.size()));
+			Point p = startPoints.get(getRndV(startPoints.size()));
 
 			extend: while (true) {
 				// The loop ends only when every interior pillar, one per even cell pair
@@ -92,7 +92,7 @@ public class Maze {
 						setWalls(new Point(p.x, p.y - 1), p2);
 						// The new pillar joins the start list, so later walls can branch from it
 						// and the list never runs empty while pillars remain.
-						constructor.add(p2);
+						startPoints.add(p2);
 						p = p2;
 						count++;
 						continue extend;
@@ -107,7 +107,7 @@ public class Maze {
 							break;
 						}
 						setWalls(new Point(p.x + 1, p.y), p2);
-						constructor.add(p2);
+						startPoints.add(p2);
 						p = p2;
 						count++;
 						continue extend;
@@ -122,7 +122,7 @@ public class Maze {
 							break;
 						}
 						setWalls(new Point(p.x, p.y + 1), p2);
-						constructor.add(p2);
+						startPoints.add(p2);
 						p = p2;
 						count++;
 						continue extend;
@@ -137,7 +137,7 @@ public class Maze {
 							break;
 						}
 						setWalls(new Point(p.x - 1, p.y), p2);
-						constructor.add(p2);
+						startPoints.add(p2);
 						p = p2;
 						count++;
 						continue extend;
@@ -149,7 +149,7 @@ public class Maze {
 					i++;
 				}
 				// ある程度見ても行き先無い・・・・
-				constructor.remove(p);
+				startPoints.remove(p);
 				break;
 			}
 		}
