@@ -58,9 +58,9 @@ public class Maze {
 
 		int count = 0;
 		// 構造柱
-		int size = (width >> 1) - 1;
-		int size2 = (height >> 1) - 1;
-		int j = size * size2;
+		int pillarsPerRow = (width >> 1) - 1;
+		int pillarsPerColumn = (height >> 1) - 1;
+		int pillars = pillarsPerRow * pillarsPerColumn;
 
 		while (true) {
 			// 起点をランダムに選ぶ
@@ -70,7 +70,7 @@ public class Maze {
 				// The loop ends only when every interior pillar, one per even cell pair
 				// ((width>>1)-1)*((height>>1)-1), has been walled; e.g. 11x11 gives 4*4 = 16
 				// extensions.
-				if (count >= j) {
+				if (count >= pillars) {
 					return;
 				}
 				int limit = 0;
